@@ -1,0 +1,175 @@
+package yayo.ezjjs;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+
+import java.util.HashMap;
+
+public class YayoSound {
+	private final int maxSoundNum = 5;
+	private SoundPool soundPool;
+	private HashMap<Integer, Integer> soundPoolMap;
+
+	private int[] soundStreamID = new int[64];
+	private int[] soundType = new int[64];
+	private int[] soundRaw = new int[64];
+	private int thisSoundId = -1;
+
+	private MediaPlayer[] palyer = new MediaPlayer[64];
+	
+	int streamVolume;
+	private Context context;
+
+	public YayoSound(Context mContext) {
+		context = mContext;
+		initSounds();
+	}
+
+	/**
+	 * id indexes arrays of 64 entries, so it must be 0 to 63; type 1 plays through MediaPlayer and
+	 * is never loaded into the pool.
+	 */
+	public void initSound(int rc, int id, int ty) {
+		soundType[id] = ty;//0:sfx,1:bgm
+		soundRaw[id] = rc;
+		if (ty == 0) {
+			loadSfx(rc, id);
+		}
+	}
+
+	public void initSounds() {
+
+		soundPool = new SoundPool(maxSoundNum, AudioManager.STREAM_MUSIC, 100);
+		soundPoolMap = new HashMap<Integer, Integer>();
+		AudioManager mgrAlarm = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		streamVolume = mgrAlarm.getStreamVolume(AudioManager.STREAM_MUSIC);
+		// Sets the music stream to half its maximum, e.g. a maximum of 15 gives 7 by integer
+		// division; streamVolume keeps the level read just before.
+		mgrAlarm.setStreamVolume(AudioManager.STREAM_MUSIC, mgrAlarm.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/2, 0);
+		initSound(R.raw.kaiji,1,1);//bgm
+		initSound(R.raw.qizhiyuan,2,0);
+		initSound(R.raw.xiqi,3,0);
+		initSound(R.raw.huqi,4,0);
+		initSound(R.raw.wangjing,5,0);
+		initSound(R.raw.zhibao,6,0);
+		initSound(R.raw.dead,7,0);
+		initSound(R.raw.baozha1,8,1);//bgm
+		initSound(R.raw.baozha2,9,0);
+		initSound(R.raw.baozha3,10,0);
+		initSound(R.raw.qiang,11,0);
+		initSound(R.raw.shunjing,12,0);
+		initSound(R.raw.caidan,13,0);
+		initSound(R.raw.zhuangdan,14,0);
+		initSound(R.raw.biqi,15,0);
+	}
+
+	public void addVolume() {
+		AudioManager mgrAlarm = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		streamVolume = mgrAlarm.getStreamVolume(AudioManager.STREAM_MUSIC);
+		// 增加音量
+		if (streamVolume < mgrAlarm.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) {
+			streamVolume++;
+		}
+		mgrAlarm.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, 0);
+	}
+
+	public void decVolume() {
+		AudioManager mgrAlarm = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		streamVolume = mgrAlarm.getStreamVolume(AudioManager.STREAM_MUSIC);
+		// 减小音量
+		if (streamVolume > 0) {
+			streamVolume--;
+		}
+		mgrAlarm.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, 0);
+	}
+
+	public void loadSfx(int raw, int ID) {
+		soundPoolMap.put(ID, soundPool.load(context, raw, ID));
+		soundStreamID[ID] = 0;
+	}
+	public void play(int sound, int uLoop) {
+		if (soundType[sound] == 1) {
+			if (palyer[sound] != null) {
+				palyer[sound].stop();
+				palyer[sound].release();
+			}
+			// Each bgm play builds a new MediaPlayer from soundRaw, so any earlier one for the id
+			// is stopped and released first.
+			palyer[sound] = MediaPlayer.create(context, soundRaw[sound]);
+			// Only a looping bgm is recorded in thisSoundId, which stopThisSound and
+			// startThisSound act on.
+			if (uLoop == -1) {
+				palyer[sound].setLooping(true);
+				thisSoundId = sound;
+			} else {
+				palyer[sound].setLooping(false);
+			}
+			palyer[sound].start();
+		} else {
+			// A looping sfx paused by stop() is resumed instead of restarted; a stream id of 0
+			// means it has not been played since loading.
+			if (soundStreamID[sound] > 0 && uLoop == -1) {
+				soundPool.resume(soundStreamID[sound]);
+			} else {
+				soundStreamID[sound] = soundPool.play(soundPoolMap.get(sound),
+						streamVolume, streamVolume, 1, uLoop, 1);
+			}
+		}
+	}
+
+	public void stopThisSound() {
+		if (thisSoundId > 0) {
+			if (palyer[thisSoundId] != null) {
+				palyer[thisSoundId].stop();
+				palyer[thisSoundId].release();
+				palyer[thisSoundId] = null;
+			}
+		}
+	}
+
+	public void startThisSound() {
+		if (thisSoundId > 0) {
+			if (soundType[thisSoundId] == 1) {
+				// Recreates the player only after stopThisSound released it, so calling this
+				// during playback starts nothing new.
+				if (palyer[thisSoundId] == null) {
+					palyer[thisSoundId] = MediaPlayer.create(context,
+							soundRaw[thisSoundId]);
+					palyer[thisSoundId].setLooping(true);
+					palyer[thisSoundId].start();
+				}
+			}
+		}
+	}
+
+	public void stop(int sound) {
+		if (soundType[sound] == 1) {
+			if (palyer[sound] != null) {
+				palyer[sound].stop();
+				palyer[sound].release();
+				palyer[sound] = null;
+				// With the id cleared, startThisSound does nothing until a new looping play.
+				thisSoundId = -1;
+			}
+		} else {
+			soundPool.pause(soundStreamID[sound]);
+		}
+	}
+	public void release() {
+		for (int i = 0; i < 64; i++) {
+			if (soundType[i] == 0) {
+				soundPool.stop(soundStreamID[i]);
+			}
+		}
+		soundPool.release();
+		for(int i = 0 ; i < 64; i++){
+			if(palyer[i] != null){
+			palyer[i].stop();
+			palyer[i].release();
+			palyer[i] = null;
+			}
+		}
+	}
+}
