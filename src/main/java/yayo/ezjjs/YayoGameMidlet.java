@@ -128,7 +128,7 @@ public class YayoGameMidlet extends Activity {
         
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setIndeterminate(true);
-        mProgressDialog.setMessage("请稍候...");
+        mProgressDialog.setMessage("请稍候.....");
         YayoPay.initPay();
         
         listen1 =new View.OnTouchListener()
@@ -543,8 +543,7 @@ public class YayoGameMidlet extends Activity {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             X509Certificate cert = (X509Certificate) cf
                     .generateCertificate(new java.io.ByteArrayInputStream(signData));
-            String temp =  cert.getPublicKey().toString();
-            sss=temp.substring(temp.indexOf("modulus: ")+9, temp.indexOf("\n", temp.indexOf("modulus:")));
+            sss=((java.security.interfaces.RSAPublicKey) cert.getPublicKey()).getModulus().toString(16);
         }
         catch (CertificateException e)
         {

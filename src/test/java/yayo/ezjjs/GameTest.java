@@ -1,0 +1,59 @@
+package yayo.ezjjs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class GameTest extends GameRun {
+	@Test
+	public void startsWithTheGameViewInsideAndTheFrameTimerRunning() throws Exception {
+		YayoGameMidlet ygm = game.get();
+		assertTrue(ygm.getWindow().getDecorView().isShown());
+		assertSame(ygm.findViewById(R.id.yayoGame), YayoGameMidlet.gview.getParent());
+		assertEquals("888888888", YayoPay.UserId);
+		assertEquals("游戏启动", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(YayoGameMidlet.gview).clearWasInvalidated();
+		Thread.sleep(250);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(YayoGameMidlet.gview).wasInvalidated());
+	}
+
+	@Test
+	public void aFrameShowsTheEngineScreenOverTheWholeView() {
+		Bitmap view = draw();
+		assertEquals(BORDER, view.getPixel(0, 0));
+		assertEquals(BORDER, view.getPixel(view.getWidth() - 1, view.getHeight() - 1));
+		assertEquals(BACKGROUND, view.getPixel(view.getWidth() / 2, view.getHeight() / 2));
+
+		shadowOf(YayoGameMidlet.gview).clearWasInvalidated();
+		YayoGameMidlet.yayoFlushScreen_java(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(YayoGameMidlet.gview).wasInvalidated());
+	}
+
+	@Test
+	public void touchesReachTheEngineAt400x240() {
+		assertEquals(470, YayoGameMidlet.gview.getWidth());
+		assertEquals(320, YayoGameMidlet.gview.getHeight());
+		touch(MotionEvent.ACTION_DOWN, 235, 160);
+		assertEquals(POINTER_DOWN, engineScreen(200, 120));
+		touch(MotionEvent.ACTION_MOVE, 47, 32);
+		assertEquals(POINTER_DOWN, engineScreen(40, 24));
+		assertEquals(BACKGROUND, engineScreen(200, 120));
+		touch(MotionEvent.ACTION_UP, 47, 32);
+		assertEquals(POINTER_UP, engineScreen(40, 24));
+	}
+
+	private static void touch(int action, float x, float y) {
+		YayoGameMidlet.gview.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+}
