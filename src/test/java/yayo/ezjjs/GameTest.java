@@ -21,10 +21,9 @@ public class GameTest extends GameRun {
 		assertEquals("888888888", YayoPay.UserId);
 		assertEquals("游戏启动", ShadowToast.getTextOfLatestToast());
 
-		shadowOf(YayoGameMidlet.gview).clearWasInvalidated();
+		drawnAgain();
 		Thread.sleep(250);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shadowOf(YayoGameMidlet.gview).wasInvalidated());
+		assertTrue(drawnAgain());
 	}
 
 	@Test
@@ -34,10 +33,10 @@ public class GameTest extends GameRun {
 		assertEquals(BORDER, view.getPixel(view.getWidth() - 1, view.getHeight() - 1));
 		assertEquals(BACKGROUND, view.getPixel(view.getWidth() / 2, view.getHeight() / 2));
 
-		shadowOf(YayoGameMidlet.gview).clearWasInvalidated();
+		YayoGameMidlet.stopTimer_java(0); // so that only the flush asks for a frame
+		drawnAgain();
 		YayoGameMidlet.yayoFlushScreen_java(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shadowOf(YayoGameMidlet.gview).wasInvalidated());
+		assertTrue(drawnAgain());
 	}
 
 	@Test
@@ -51,6 +50,14 @@ public class GameTest extends GameRun {
 		assertEquals(BACKGROUND, engineScreen(200, 120));
 		touch(MotionEvent.ACTION_UP, 47, 32);
 		assertEquals(POINTER_UP, engineScreen(40, 24));
+	}
+
+	/** Whether the game view was asked to draw again since the last call. */
+	private static boolean drawnAgain() {
+		shadowOf(Looper.getMainLooper()).idle();
+		boolean invalidated = shadowOf(YayoGameMidlet.gview).wasInvalidated();
+		shadowOf(YayoGameMidlet.gview).clearWasInvalidated();
+		return invalidated;
 	}
 
 	private static void touch(int action, float x, float y) {
