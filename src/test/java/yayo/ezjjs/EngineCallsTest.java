@@ -13,7 +13,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.Signature;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.view.KeyEvent;
 
@@ -25,8 +24,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The calls the native engine makes on the running game, and the keys the host hands it. */
 public class EngineCallsTest extends GameRun {
@@ -74,8 +71,6 @@ public class EngineCallsTest extends GameRun {
 	@Test
 	public void soundsPlayStopAndResumeWithTheGame() {
 		ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(YayoGameMidlet.yayosound, "soundPool"));
-		List<MediaPlayer> players = new ArrayList<>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 
 		YayoGameMidlet.playSounds_java(2, -1);
 		assertEquals(-1, pool.getResourcePlaybacks(R.raw.qizhiyuan).get(0).loop);
@@ -123,8 +118,6 @@ public class EngineCallsTest extends GameRun {
 
 	@Test
 	public void exitReleasesTheSoundsFinishesAndExitsWithZero() {
-		List<MediaPlayer> players = new ArrayList<>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		YayoGameMidlet.playSounds_java(1, -1);
 		int[] status = {-1};
 		System.setSecurityManager(new SecurityManager() {

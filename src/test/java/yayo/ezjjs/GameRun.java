@@ -2,6 +2,7 @@ package yayo.ezjjs;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,6 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** The game running on its host, as the launcher starts it; its colours are those of the engine's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameRun {
@@ -18,11 +22,14 @@ public abstract class GameRun {
 	static final int KEY = 0xFFFF0000, PAID = 0xFF00FF00, UNPAID = 0xFFFF8000;
 
 	ActivityController<YayoGameMidlet> game;
+	/** Each MediaPlayer the game creates, in order. */
+	final List<MediaPlayer> players = new ArrayList<>();
 
 	@Before
 	public void startGame() {
 		// The device's part: it knows every sound the game plays.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		game = Robolectric.buildActivity(YayoGameMidlet.class).setup();
 	}
 
@@ -37,6 +44,7 @@ public abstract class GameRun {
 		return YayoGameMidlet.ygm.getScreenBuffer()[y * YayoGameMidlet.screenW_android + x];
 	}
 
+	/** Draws the game view as it stands into a bitmap of its size. */
 	static Bitmap draw() {
 		Bitmap view = Bitmap.createBitmap(YayoGameMidlet.gview.getWidth(), YayoGameMidlet.gview.getHeight(),
 				Bitmap.Config.ARGB_8888);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.MediaPlayer;
 
 import com.unionpay.upomp.tbow.activity.UPOMP;
 
@@ -14,16 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class PayTest extends GameRun {
 	private static final int X = 390, Y = 10; // where the engine's stand-in shows the last pay result
 
 	@Test
 	public void anUnpaidPaymentCallsTheEngineBackWithZero() {
-		List<MediaPlayer> players = new ArrayList<>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		YayoGameMidlet.playSounds_java(1, -1);
 
 		YayoGameMidlet.yayoPay_java("1001", "7", "200");

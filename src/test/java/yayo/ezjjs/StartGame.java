@@ -3,7 +3,6 @@ package yayo.ezjjs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -23,8 +22,7 @@ public class StartGame {
 		ActivityController<YayoGameMidlet> game = Robolectric.buildActivity(YayoGameMidlet.class).create().start().resume().visible();
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
-		Bitmap screen = Bitmap.createBitmap(YayoGameMidlet.gview.getWidth(), YayoGameMidlet.gview.getHeight(), Bitmap.Config.ARGB_8888);
-		YayoGameMidlet.gview.draw(new Canvas(screen));
+		Bitmap screen = GameRun.draw();
 		File png = new File("target/screen.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
