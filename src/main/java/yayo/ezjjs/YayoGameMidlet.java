@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.unionpay.upomp.tbow.activity.UPOMP;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -327,6 +328,8 @@ public class YayoGameMidlet extends Activity {
 	public static synchronized void paint(){
 		if(isPaint==0)
 			ygm.yayoPaint();
+		else
+			isPaint=0;
 		Bitmap bmp = Bitmap.createBitmap(ygm.getScreenBuffer(), screenW_android, screenH_android,Bitmap.Config.ARGB_8888);
 		Matrix matrix = new Matrix();
 		matrix.postScale((float)dm.widthPixels/screenW_android, (float)(dm.heightPixels-AdverHeight)/screenH_android);
@@ -405,7 +408,6 @@ public class YayoGameMidlet extends Activity {
 	public static void yayoFlushScreen_java(int temp){
 		isPaint=1;
 		gview.postInvalidate();
-		isPaint=0;
 	}
 
 	
@@ -414,7 +416,7 @@ public class YayoGameMidlet extends Activity {
 			InputStream in = ygm.getResources().getAssets().open(fileName);
 			int lenght = in.available();
 			byte[]  buffer = new byte[lenght];
-			in.read(buffer);
+			new DataInputStream(in).readFully(buffer);
 			in.close();
 			return buffer;
 		} catch (Exception e) {
@@ -439,22 +441,25 @@ public class YayoGameMidlet extends Activity {
 		if(len!=0)
 		{
 			buffer = new byte[len];
-			int timepos=0;
+			int timepos=pos/1000000;
+			int at=0;
 			try {
-				while(pos<len){
+				while(at<len){
 					String name=Integer.toString(timepos)+AllFileName[fileID];
-					InputStream in = ygm.getResources().getAssets().open(name);
-					byte [] tempbuffer= new byte[Math.min(len-pos, 1000000)];
-					in.read(tempbuffer);
-					for(int i=pos;i<Math.min(len-pos, 1000000)+pos;i++){
-						buffer[i]=tempbuffer[i-pos];
+					DataInputStream in = new DataInputStream(ygm.getResources().getAssets().open(name));
+					in.readFully(new byte[(pos+at)%1000000]);
+					byte [] tempbuffer= new byte[Math.min(len-at, 1000000-(pos+at)%1000000)];
+					in.readFully(tempbuffer);
+					for(int i=at;i<tempbuffer.length+at;i++){
+						buffer[i]=tempbuffer[i-at];
 					}
 					timepos++;
-					pos+=1000000;
+					at+=tempbuffer.length;
 					in.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				buffer = null;
 			}
 		}
 		return buffer;

@@ -15,6 +15,7 @@ public class YayoSound {
 	private int[] soundStreamID = new int[64];
 	private int[] soundType = new int[64];
 	private int[] soundRaw = new int[64];
+	private int[] soundLoop = new int[64];
 	private int thisSoundId = -1;
 
 	private MediaPlayer[] palyer = new MediaPlayer[64];
@@ -109,12 +110,13 @@ public class YayoSound {
 			palyer[sound].start();
 		} else {
 			// A looping sfx paused by stop() is resumed instead of restarted; a stream id of 0
-			// means it has not been played since loading.
-			if (soundStreamID[sound] > 0 && uLoop == -1) {
+			// means it has not been played since loading, and a sfx last played once is played anew.
+			if (soundStreamID[sound] > 0 && uLoop == -1 && soundLoop[sound] == -1) {
 				soundPool.resume(soundStreamID[sound]);
 			} else {
 				soundStreamID[sound] = soundPool.play(soundPoolMap.get(sound),
 						streamVolume, streamVolume, 1, uLoop, 1);
+				soundLoop[sound] = uLoop;
 			}
 		}
 	}
@@ -150,8 +152,11 @@ public class YayoSound {
 				palyer[sound].stop();
 				palyer[sound].release();
 				palyer[sound] = null;
-				// With the id cleared, startThisSound does nothing until a new looping play.
-				thisSoundId = -1;
+				// Stopping the looping bgm clears its id, so startThisSound does nothing until a
+				// new looping play.
+				if (sound == thisSoundId) {
+					thisSoundId = -1;
+				}
 			}
 		} else {
 			soundPool.pause(soundStreamID[sound]);

@@ -106,6 +106,8 @@ public class EngineCallsTest extends GameRun {
 		assertEquals("0123456789\n", new String(data, 0, 11, StandardCharsets.US_ASCII));
 		assertEquals('0' + 999999 % 11, data[999999]);
 		assertEquals("last chunk\n", new String(data, 1000000, 11, StandardCharsets.US_ASCII));
+		// A read from an offset, across the end of the first chunk.
+		assertEquals("789\n0last", new String(YayoGameMidlet.yayoReadData_java(handle, 999995, 9), StandardCharsets.US_ASCII));
 	}
 
 	@Test

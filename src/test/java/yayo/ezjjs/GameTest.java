@@ -37,6 +37,7 @@ public class GameTest extends GameRun {
 		drawnAgain();
 		YayoGameMidlet.yayoFlushScreen_java(0);
 		assertTrue(drawnAgain());
+		draw(); // the frame the flush asked for
 	}
 
 	@Test
