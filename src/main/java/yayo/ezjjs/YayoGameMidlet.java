@@ -447,8 +447,9 @@ public class YayoGameMidlet extends Activity {
 				while(at<len){
 					String name=Integer.toString(timepos)+AllFileName[fileID];
 					DataInputStream in = new DataInputStream(ygm.getResources().getAssets().open(name));
-					in.readFully(new byte[(pos+at)%1000000]);
-					byte [] tempbuffer= new byte[Math.min(len-at, 1000000-(pos+at)%1000000)];
+					int skip=(pos+at)%1000000;
+					in.readFully(new byte[skip]);
+					byte [] tempbuffer= new byte[Math.min(len-at, 1000000-skip)];
 					in.readFully(tempbuffer);
 					for(int i=at;i<tempbuffer.length+at;i++){
 						buffer[i]=tempbuffer[i-at];
