@@ -18,7 +18,7 @@ public class YayoSound {
 	private int[] soundLoop = new int[64];
 	private int thisSoundId = -1;
 
-	private MediaPlayer[] palyer = new MediaPlayer[64];
+	private MediaPlayer[] player = new MediaPlayer[64];
 	
 	int streamVolume;
 	private Context context;
@@ -44,11 +44,11 @@ public class YayoSound {
 
 		soundPool = new SoundPool(maxSoundNum, AudioManager.STREAM_MUSIC, 100);
 		soundPoolMap = new HashMap<Integer, Integer>();
-		AudioManager mgrAlarm = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		streamVolume = mgrAlarm.getStreamVolume(AudioManager.STREAM_MUSIC);
+		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		// Sets the music stream to half its maximum, e.g. a maximum of 15 gives 7 by integer
 		// division; streamVolume keeps the level read just before.
-		mgrAlarm.setStreamVolume(AudioManager.STREAM_MUSIC, mgrAlarm.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/2, 0);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/2, 0);
 		initSound(R.raw.kaiji,1,1);//bgm
 		initSound(R.raw.qizhiyuan,2,0);
 		initSound(R.raw.xiqi,3,0);
@@ -67,23 +67,23 @@ public class YayoSound {
 	}
 
 	public void addVolume() {
-		AudioManager mgrAlarm = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		streamVolume = mgrAlarm.getStreamVolume(AudioManager.STREAM_MUSIC);
+		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		// 增加音量
-		if (streamVolume < mgrAlarm.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) {
+		if (streamVolume < audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) {
 			streamVolume++;
 		}
-		mgrAlarm.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, 0);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, 0);
 	}
 
 	public void decVolume() {
-		AudioManager mgrAlarm = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		streamVolume = mgrAlarm.getStreamVolume(AudioManager.STREAM_MUSIC);
+		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		// 减小音量
 		if (streamVolume > 0) {
 			streamVolume--;
 		}
-		mgrAlarm.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, 0);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, 0);
 	}
 
 	public void loadSfx(int raw, int ID) {
@@ -92,22 +92,22 @@ public class YayoSound {
 	}
 	public void play(int sound, int uLoop) {
 		if (soundType[sound] == 1) {
-			if (palyer[sound] != null) {
-				palyer[sound].stop();
-				palyer[sound].release();
+			if (player[sound] != null) {
+				player[sound].stop();
+				player[sound].release();
 			}
 			// Each bgm play builds a new MediaPlayer from soundRaw, so any earlier one for the id
 			// is stopped and released first.
-			palyer[sound] = MediaPlayer.create(context, soundRaw[sound]);
+			player[sound] = MediaPlayer.create(context, soundRaw[sound]);
 			// Only a looping bgm is recorded in thisSoundId, which stopThisSound and
 			// startThisSound act on.
 			if (uLoop == -1) {
-				palyer[sound].setLooping(true);
+				player[sound].setLooping(true);
 				thisSoundId = sound;
 			} else {
-				palyer[sound].setLooping(false);
+				player[sound].setLooping(false);
 			}
-			palyer[sound].start();
+			player[sound].start();
 		} else {
 			// A looping sfx paused by stop() is resumed instead of restarted; a stream id of 0
 			// means it has not been played since loading, and a sfx last played once is played anew.
@@ -123,10 +123,10 @@ public class YayoSound {
 
 	public void stopThisSound() {
 		if (thisSoundId > 0) {
-			if (palyer[thisSoundId] != null) {
-				palyer[thisSoundId].stop();
-				palyer[thisSoundId].release();
-				palyer[thisSoundId] = null;
+			if (player[thisSoundId] != null) {
+				player[thisSoundId].stop();
+				player[thisSoundId].release();
+				player[thisSoundId] = null;
 			}
 		}
 	}
@@ -136,11 +136,11 @@ public class YayoSound {
 			if (soundType[thisSoundId] == 1) {
 				// Recreates the player only after stopThisSound released it, so calling this
 				// during playback starts nothing new.
-				if (palyer[thisSoundId] == null) {
-					palyer[thisSoundId] = MediaPlayer.create(context,
+				if (player[thisSoundId] == null) {
+					player[thisSoundId] = MediaPlayer.create(context,
 							soundRaw[thisSoundId]);
-					palyer[thisSoundId].setLooping(true);
-					palyer[thisSoundId].start();
+					player[thisSoundId].setLooping(true);
+					player[thisSoundId].start();
 				}
 			}
 		}
@@ -148,10 +148,10 @@ public class YayoSound {
 
 	public void stop(int sound) {
 		if (soundType[sound] == 1) {
-			if (palyer[sound] != null) {
-				palyer[sound].stop();
-				palyer[sound].release();
-				palyer[sound] = null;
+			if (player[sound] != null) {
+				player[sound].stop();
+				player[sound].release();
+				player[sound] = null;
 				// Stopping the looping bgm clears its id, so startThisSound does nothing until a
 				// new looping play.
 				if (sound == thisSoundId) {
@@ -170,10 +170,10 @@ public class YayoSound {
 		}
 		soundPool.release();
 		for(int i = 0 ; i < 64; i++){
-			if(palyer[i] != null){
-			palyer[i].stop();
-			palyer[i].release();
-			palyer[i] = null;
+			if(player[i] != null){
+			player[i].stop();
+			player[i].release();
+			player[i] = null;
 			}
 		}
 	}
