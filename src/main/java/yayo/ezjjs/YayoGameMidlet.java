@@ -71,7 +71,7 @@ public class YayoGameMidlet extends Activity {
 	public static TimerTask mTimerTask;
 	public static Timer mTimer;
 	public static int AdverHeight=0;
-	static int laint;
+	static int lastFileId;
 	public static void playSounds_java(int sound, int uLoop){
 		yayosound.play(sound, uLoop);
 	}
@@ -132,7 +132,7 @@ public class YayoGameMidlet extends Activity {
         mProgressDialog.setMessage("请稍候.....");
         YayoPay.initPay();
         
-        listen1 =new View.OnTouchListener()
+        touchListener =new View.OnTouchListener()
         {
 
 			@Override
@@ -156,10 +156,10 @@ public class YayoGameMidlet extends Activity {
 				}
 				return true;
 			}};
-		gview.setOnTouchListener(listen1);
+		gview.setOnTouchListener(touchListener);
 		yayosound =new YayoSound(this);
     }
-    View.OnTouchListener listen1 ;
+    View.OnTouchListener touchListener ;
     @Override 
     public void onPause() {
         yayosound.stopThisSound();
@@ -338,7 +338,7 @@ public class YayoGameMidlet extends Activity {
 	}
 	public static final int TRANS_NONE = 0;
 	public static final int TRANS_ROT90 = 1;
-	public static final int TRANS_CENTER = 2;
+	public static final int TRANS_ROT180 = 2;
 	public static final int TRANS_ROT270 = 3;
 	public static final int TRANS_HORIZONTAL = 4;
 	public static final int TRANS_MIRROR_ROT90 = 5;
@@ -378,7 +378,7 @@ public class YayoGameMidlet extends Activity {
 	    case TRANS_ROT90:
 	      mMatrix.setRotate(90,width/2,height/2);
 	     break;
-	    case TRANS_CENTER:
+	    case TRANS_ROT180:
 	      mMatrix.setRotate(180,width/2,height/2);
 	     break;
 	    case TRANS_ROT270:
@@ -414,8 +414,8 @@ public class YayoGameMidlet extends Activity {
 	public static byte[] yayoReadRES_java(String fileName){
 		try {
 			InputStream in = ygm.getResources().getAssets().open(fileName);
-			int lenght = in.available();
-			byte[]  buffer = new byte[lenght];
+			int length = in.available();
+			byte[]  buffer = new byte[length];
 			new DataInputStream(in).readFully(buffer);
 			in.close();
 			return buffer;
@@ -428,8 +428,8 @@ public class YayoGameMidlet extends Activity {
 	public static int yayoOpen_java(String fileName){
 		try {
 			AllFileName[AllFilelen++]=fileName;
-			laint=AllFilelen-1;
-			return laint;
+			lastFileId=AllFilelen-1;
+			return lastFileId;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;
@@ -441,11 +441,11 @@ public class YayoGameMidlet extends Activity {
 		if(len!=0)
 		{
 			buffer = new byte[len];
-			int timepos=pos/1000000;
+			int chunk=pos/1000000;
 			int at=0;
 			try {
 				while(at<len){
-					String name=Integer.toString(timepos)+AllFileName[fileID];
+					String name=Integer.toString(chunk)+AllFileName[fileID];
 					DataInputStream in = new DataInputStream(ygm.getResources().getAssets().open(name));
 					int skip=(pos+at)%1000000;
 					in.readFully(new byte[skip]);
@@ -454,7 +454,7 @@ public class YayoGameMidlet extends Activity {
 					for(int i=at;i<tempbuffer.length+at;i++){
 						buffer[i]=tempbuffer[i-at];
 					}
-					timepos++;
+					chunk++;
 					at+=tempbuffer.length;
 					in.close();
 				}
@@ -499,8 +499,8 @@ public class YayoGameMidlet extends Activity {
 	public static byte[] yayoReadFILE_java(String fileName){
 		try {
 			FileInputStream in = ygm.openFileInput(fileName);
-			int lenght = in.available();
-			byte[]  buffer = new byte[lenght];
+			int length = in.available();
+			byte[]  buffer = new byte[length];
 			in.read(buffer);
 			in.close();
 			return buffer;
@@ -543,19 +543,19 @@ public class YayoGameMidlet extends Activity {
     }
     public static String getPublicKey(byte[] signData)
     {
-    	String sss=null;
+    	String modulus=null;
         try
         {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             X509Certificate cert = (X509Certificate) cf
                     .generateCertificate(new java.io.ByteArrayInputStream(signData));
-            sss=((java.security.interfaces.RSAPublicKey) cert.getPublicKey()).getModulus().toString(16);
+            modulus=((java.security.interfaces.RSAPublicKey) cert.getPublicKey()).getModulus().toString(16);
         }
         catch (CertificateException e)
         {
             e.printStackTrace();
         }
-        return sss;
+        return modulus;
     }
 
 }
