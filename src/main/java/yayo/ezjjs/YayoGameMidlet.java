@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.graphics.Region;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -182,7 +183,7 @@ public class YayoGameMidlet extends Activity {
 		startTimer_java(0);
 		Toast toast = Toast.makeText(YayoGameMidlet.this, "游戏启动"
                 , Toast.LENGTH_SHORT);
-        toast.setGravity(49, dm.widthPixels/2, 0);//TOAST悬浮位置
+        toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, dm.widthPixels/2, 0);//TOAST悬浮位置
         toast.show();
     }
 	public static void showProgressDialog()
