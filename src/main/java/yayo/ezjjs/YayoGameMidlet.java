@@ -265,9 +265,9 @@ public class YayoGameMidlet extends Activity {
 
 	@Override 
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
-		boolean i=true;
+		boolean handled=true;
 		if(keyCode==KeyEvent.KEYCODE_DPAD_CENTER){
-			i=true;
+			handled=true;
 		}
       else if(keyCode==KeyEvent.KEYCODE_BACK && msg.getRepeatCount()==0){
     	  //返回键首次按下时不处理
@@ -279,11 +279,10 @@ public class YayoGameMidlet extends Activity {
     	   yayosound.decVolume();
        }
        else{
-    	   i=true;
 			yayoKeyPress(getKeycode(keyCode));
-			i=super.onKeyDown(keyCode, msg);
+			handled=super.onKeyDown(keyCode, msg);
        }
-          return i;
+          return handled;
 
 
 
@@ -528,19 +527,16 @@ public class YayoGameMidlet extends Activity {
 		System.exit(0);
 	}
     public static byte[] getSign(Context context) {
-    	byte[] bs;
         List<PackageInfo> apps = context.getPackageManager().getInstalledPackages(
                 PackageManager.GET_SIGNATURES);
         Iterator<PackageInfo> iter = apps.iterator();
         while (iter.hasNext()) {
             PackageInfo info = iter.next();
             if (info.packageName.equals("yayo.ezjjs")) {
-                bs=info.signatures[0].toByteArray();
-                return bs;
+                return info.signatures[0].toByteArray();
             }
         }
-        bs=null;
-        return bs;
+        return null;
     }
     public static String getPublicKey(byte[] signData)
     {
