@@ -25,6 +25,7 @@ import com.unionpay.upomp.tbow.activity.UPOMP;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -448,7 +449,9 @@ public class YayoGameMidlet extends Activity {
 					String name=Integer.toString(chunk)+AllFileName[fileID];
 					DataInputStream in = new DataInputStream(ygm.getResources().getAssets().open(name));
 					int skip=(pos+at)%1000000;
-					in.readFully(new byte[skip]);
+					if(in.skipBytes(skip)<skip){
+						throw new EOFException(name);
+					}
 					byte [] tempbuffer= new byte[Math.min(len-at, 1000000-skip)];
 					in.readFully(tempbuffer);
 					for(int i=at;i<tempbuffer.length+at;i++){
